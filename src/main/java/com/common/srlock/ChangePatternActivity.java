@@ -349,9 +349,9 @@ public class ChangePatternActivity extends AppCompatActivity{
         setSupportActionBar(toolbar);
 
         assert getSupportActionBar() != null;
-        getSupportActionBar().a(false);
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // open the lock password database.
         database = new LockDatabase(this);

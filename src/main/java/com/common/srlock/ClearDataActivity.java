@@ -131,8 +131,8 @@ public class ClearDataActivity extends AppCompatActivity {
         setSupportActionBar(clearDataToolBar);
 
         assert getSupportActionBar() != null;
-        getSupportActionBar().a(false);
-        getSupportActionBar().a(R.string.clear_data_title);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setTitle(R.string.clear_data_title);
 
         // Lockが設定されている場合は認証してから初期化処理を実行
         if (!isLockMissing()) {

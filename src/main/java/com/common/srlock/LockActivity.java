@@ -22,6 +22,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.util.Log;
@@ -75,7 +76,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class LockActivity extends Activity
 {
@@ -114,6 +115,7 @@ public class LockActivity extends Activity
 	private void loadSettings()
 	{
 		dbHelper = new LockDatabase(this);
+		PreferenceManager.setDefaultValues(this, R.xml.setting, false);
 		prefs = new PreferenceStore(this, getString(R.string.setting_preference));
 		lockType = prefs.getDefaultString(R.string.setting_lock_type_list_key, "");
 		resources = getResources();
@@ -600,7 +602,7 @@ public class LockActivity extends Activity
 				}
 				else if (previousClass.equals(getString(R.string.sr_widget_provider)))
 				{
-					c.a().c(new LockStateEvent(false));
+					EventBus.getDefault().post(new LockStateEvent(false));
 					prefs.setDefaultBoolean(R.string.setting_lock_key, false);
 
 					final AppWidgetManager widgetManager = AppWidgetManager.getInstance(getBaseContext());
@@ -673,7 +675,7 @@ public class LockActivity extends Activity
 		final AlertDialog dialog;
 		builder.setTitle(R.string.setting_retrieve_password_title);
 
-		final LayoutInflater inflater = (LayoutInflater) getSystemService(LayoutInflater.LAYOUT_INFLATER_SERVICE);
+		final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View dialogView = inflater.inflate(R.layout.dialog_retrieve_password, (ViewGroup) findViewById(R.id.dialog_retrieve_password_main));
 		builder.setView(dialogView);
 
@@ -808,7 +810,7 @@ public class LockActivity extends Activity
 
 	private void resetLock()
 	{
-		c.a().c(new LockStateEvent(false));
+		EventBus.getDefault().post(new LockStateEvent(false));
 		prefs.setDefaultBoolean(R.string.setting_lock_key, false);
 		prefs.setDefaultString(R.string.setting_lock_type_list_key, "1");
 
@@ -1195,7 +1197,7 @@ public class LockActivity extends Activity
 						}
 						else if (previousClass.equals(getString(R.string.sr_widget_provider)))
 						{
-							c.a().c(new LockStateEvent(false));
+							EventBus.getDefault().post(new LockStateEvent(false));
 							prefs.setDefaultBoolean(R.string.setting_lock_key, false);
 
 							final AppWidgetManager widgetManager = AppWidgetManager.getInstance(getBaseContext());

@@ -1,7 +1,7 @@
 package com.common.srlock;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,7 +20,7 @@ import com.common.srlock.util.Encryption;
  * Screen for recovery details: an email address, or a security question with its answer. The radio
  * group decides which of the two sets of fields is visible.
  */
-public class RetrievePasswordActivity extends e {
+public class RetrievePasswordActivity extends AppCompatActivity {
     Button saveButton;
     EditText emailEdit,questionEdit,answerEdit;
     String emailKey,questionKey,answerKey;
@@ -81,11 +81,11 @@ public class RetrievePasswordActivity extends e {
     private void initViews(){
         Toolbar toolbar;
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        assert f() != null;
-        f().a(false);
-        f().c(true);
-        f().b(true);
+        setSupportActionBar(toolbar);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         radioGroup = (RadioGroup)findViewById(R.id.retrieve_password_r_group);
         radioGroup.setOnCheckedChangeListener(groupCheckListener);

@@ -2,7 +2,7 @@ package com.common.srlock;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
@@ -21,7 +21,7 @@ import com.common.srlock.util.Encryption;
  * Two-step PIN setup: enter a PIN, then confirm it. On a match the PIN is encrypted, stored, and
  * the lock activity starts.
  */
-public class SetPinActivity extends e{
+public class SetPinActivity extends AppCompatActivity{
     EditText pinEdit;
     Button clearButton,continueButton;
     TextView infoText;
@@ -122,7 +122,7 @@ public class SetPinActivity extends e{
         pinKey = getString(R.string.db_password_col_1);
         Toolbar toolbar;
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         infoText = (TextView)findViewById(R.id.set_pin_info_text);
         pinEdit = (EditText)findViewById(R.id.set_pin_edit_text);
         pinEdit.setOnEditorActionListener(editorActionListener);

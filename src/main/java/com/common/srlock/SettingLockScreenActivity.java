@@ -31,7 +31,7 @@ import com.common.srlock.event.BackgroundEvent;
 import com.common.srlock.storage.PreferenceStore;
 import com.common.srlock.util.AppDataBackground;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings for the lock-screen background: source type, brightness and scale mode. Changes apply
@@ -85,7 +85,7 @@ public class SettingLockScreenActivity extends Activity implements ActivityCompa
                                     // session. The defaults "150" and "0" match onCreate.
                                     int brightValue = Integer.valueOf(prefs.getString(R.string.bright_value,"150"));
                                     int scaleValue = Integer.valueOf(prefs.getString(R.string.scale_value,"0"));
-                                    BackgroundImageHelper.applyBackground(backgroundView,
+                                    BackgroundImageHelper.apply(backgroundView,
                                             drawable, brightValue, scaleValue ,2);
                                     backgroundType = 2;
                                     break;
@@ -230,7 +230,7 @@ public class SettingLockScreenActivity extends Activity implements ActivityCompa
 
                     // Preferences are written before the BackgroundEvent with the chosen type is
                     // handed on.
-                    c.a().c(new BackgroundEvent(backgroundType));
+                    EventBus.getDefault().post(new BackgroundEvent(backgroundType));
                     finish();
                     break;
             }
@@ -370,7 +370,7 @@ public class SettingLockScreenActivity extends Activity implements ActivityCompa
             case 2: {
                 Drawable drawable = getWallpaper();
                 if (drawable != null) {
-                    BackgroundImageHelper.applyBackground(backgroundView,
+                    BackgroundImageHelper.apply(backgroundView,
                             drawable, brightness, scaleMode, backgroundType);
                 }
                 break;

@@ -52,10 +52,10 @@ public class SettingPreferenceActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        assert f() != null;
-        f().a(false);
-        f().c(true);
-        f().b(true);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class SettingPreferenceActivity extends AppCompatActivity {
                         passwordDb.close();
 
                         // The event carries the plain PIN as typed, not the encrypted form.
-                        EventBus.a().c(new PinDecodeEvent(pinInput.getText().toString()));
+                        EventBus.getDefault().post(new PinDecodeEvent(pinInput.getText().toString()));
 
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.retrieve_password_toast), Toast.LENGTH_SHORT).show();
@@ -222,7 +222,7 @@ public class SettingPreferenceActivity extends AppCompatActivity {
                         // visibility and the event all agree on the pattern lock.
                         lockTypePref.setValueIndex(1);
                         updateLockTypeVisibility(patternLockValue);
-                        EventBus.a().c(new LockTypeEvent(Integer.valueOf(patternLockValue)));
+                        EventBus.getDefault().post(new LockTypeEvent(Integer.valueOf(patternLockValue)));
                     }
                     break;
             }
@@ -332,6 +332,8 @@ public class SettingPreferenceActivity extends AppCompatActivity {
             // other app preference
             PreferenceScreen otherAppPref = (PreferenceScreen) getPreferenceScreen().findPreference(getString(R.string.setting_other_app_key));
             otherAppPref.setOnPreferenceClickListener(prefClickListener);
+            getPreferenceScreen().findPreference(getString(R.string.setting_setting_lock_display_key)).setOnPreferenceClickListener(prefClickListener);
+            getPreferenceScreen().findPreference(getString(R.string.setting_retrieve_password_key)).setOnPreferenceClickListener(prefClickListener);
         }
 
         @Override
@@ -373,10 +375,10 @@ public class SettingPreferenceActivity extends AppCompatActivity {
                         // Any other choice is accepted at once. The value must parse as an integer
                         // for the LockTypeEvent.
                         updateLockTypeVisibility(o.toString());
-                        EventBus.a().c(new LockTypeEvent(Integer.valueOf(o.toString())));
+                        EventBus.getDefault().post(new LockTypeEvent(Integer.valueOf(o.toString())));
                     }
                 } else if (listPreference.getKey().equals(getResources().getString(R.string.setting_notification_position_key))) {
-                    EventBus.a().c(new NotificationIconEvent(true, o.toString()));
+                    EventBus.getDefault().post(new NotificationIconEvent(true, o.toString()));
                 }
 
                 return result;
@@ -447,9 +449,9 @@ public class SettingPreferenceActivity extends AppCompatActivity {
                     // Checked state is the old one, so an unchecked box means hidden mode is being
                     // switched on.
                     if (!checkBoxPreference.isChecked()) {
-                        EventBus.a().c(new HiddenModeEvent(true));
+                        EventBus.getDefault().post(new HiddenModeEvent(true));
                     } else {
-                        EventBus.a().c(new HiddenModeEvent(false));
+                        EventBus.getDefault().post(new HiddenModeEvent(false));
                     }
 
                 } else if (preference.getKey().equals(getResources().getString(R.string.setting_notification_key))) {
@@ -458,10 +460,10 @@ public class SettingPreferenceActivity extends AppCompatActivity {
                     // position choice, and "1" is the position sent when none is stored.
                     if (!checkBoxPreference.isChecked()) {
                         notificationPositionPref.setEnabled(true);
-                        EventBus.a().c(new NotificationIconEvent(true, preferenceStore.getDefaultString(R.string.setting_notification_position_key, "1")));
+                        EventBus.getDefault().post(new NotificationIconEvent(true, preferenceStore.getDefaultString(R.string.setting_notification_position_key, "1")));
                     } else {
                         notificationPositionPref.setEnabled(false);
-                        EventBus.a().c(new NotificationIconEvent(false, preferenceStore.getDefaultString(R.string.setting_notification_position_key, "1")));
+                        EventBus.getDefault().post(new NotificationIconEvent(false, preferenceStore.getDefaultString(R.string.setting_notification_position_key, "1")));
                     }
                 }
 

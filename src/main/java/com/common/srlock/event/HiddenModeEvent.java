@@ -1,0 +1,9 @@
+package com.common.srlock.event;
+
+public class HiddenModeEvent {
+    public final boolean hidden;
+
+    public HiddenModeEvent(boolean hidden) {
+        this.hidden = hidden;
+    }
+}
