@@ -48,7 +48,7 @@ public class GMailSender extends javax.mail.Authenticator {
      * for the network.
      * @param recipients one address or several separated by commas
      */
-    public synchronized void sendMail(String subject, String body, String sender, String recipients) throws MessagingException {
+    public void sendMail(String subject, String body, String sender, String recipients) throws MessagingException {
         final MimeMessage message = new MimeMessage(session);
         message.setSender(new InternetAddress(sender));
         message.setFrom(new InternetAddress(sender));
