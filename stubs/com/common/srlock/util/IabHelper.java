@@ -33,15 +33,15 @@ public class IabHelper {
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
-        listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+        listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK));
     }
 
     public void queryInventoryAsync(List<String> skus, QueryInventoryFinishedListener listener) {
-        listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), owned);
+        listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK), owned);
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String payload) {
-        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing unavailable."), null);
+        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE), null);
     }
 
     public void dispose() {

@@ -1,15 +1,13 @@
 package com.common.srlock.util;
 
 /**
- * Stand-in for the billing helper's result: a response code and its message.
+ * Stand-in for the billing helper's result: a response code.
  */
 public class IabResult {
     private final int response;
-    private final String message;
 
-    public IabResult(int response, String message) {
+    public IabResult(int response) {
         this.response = response;
-        this.message = message;
     }
 
     public boolean isSuccess() {
