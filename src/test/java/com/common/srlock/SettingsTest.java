@@ -159,4 +159,18 @@ public class SettingsTest extends AppTest {
         assertEquals(100, background.getDrawable().getAlpha());
         assertEquals(ImageView.ScaleType.CENTER_CROP, background.getScaleType());
     }
+
+    @Test
+    public void theSystemWallpaperWithNoneReadableLeavesAnEmptyPreviewAndIsStored() {
+        store("1", "2468");
+        SettingLockScreenActivity screen = start(SettingLockScreenActivity.class);
+
+        screen.findViewById(R.id.change_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertFalse(screen.isFinishing());
+        assertNull(((ImageView) screen.findViewById(R.id.background_image)).getDrawable());
+
+        screen.findViewById(R.id.commit_button).performClick();
+        assertEquals(2, prefs.getInt(R.string.lock_background_image_type, 0));
+    }
 }

@@ -11,7 +11,7 @@ public class BackgroundImageHelper {
      */
     public static void apply(ImageView view, Drawable drawable, int brightness, int scaleMode, int backgroundType) {
         view.setImageDrawable(drawable);
-        drawable.setAlpha(brightness);
+        if (drawable != null) drawable.setAlpha(brightness);
         switch (scaleMode) {
             case 0:
                 view.setScaleType(backgroundType == 2 ? ImageView.ScaleType.CENTER : ImageView.ScaleType.FIT_XY);
