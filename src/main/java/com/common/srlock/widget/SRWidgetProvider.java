@@ -25,9 +25,11 @@ public class SRWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        boolean lockOn = new PreferenceStore(context, context.getString(R.string.setting_preference)).getDefaultBoolean(R.string.setting_lock_key, false);
+        PreferenceStore prefs = new PreferenceStore(context, context.getString(R.string.setting_preference));
+        boolean lockOn = prefs.getDefaultBoolean(R.string.setting_lock_key, false);
+        int widgetNumber = prefs.getInt(R.string.widget_number, 0);
         for (int appWidgetId : appWidgetIds) {
-            appWidgetManager.updateAppWidget(appWidgetId, buildViews(context, appWidgetId, lockOn));
+            appWidgetManager.updateAppWidget(appWidgetId, buildViews(context, appWidgetId, lockOn, widgetNumber));
         }
     }
 
@@ -50,7 +52,7 @@ public class SRWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    private RemoteViews buildViews(Context context, int appWidgetId, boolean lockOn) {
+    private RemoteViews buildViews(Context context, int appWidgetId, boolean lockOn, int widgetNumber) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
 
         Intent intent = new Intent(context, SRWidgetProvider.class);
@@ -58,7 +60,6 @@ public class SRWidgetProvider extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.widget_main_layout, pendingIntent);
 
-        int widgetNumber = new PreferenceStore(context, context.getString(R.string.setting_preference)).getInt(R.string.widget_number, 0);
         TypedArray images = context.getResources().obtainTypedArray(lockOn ? R.array.widget_on_image : R.array.widget_off_image);
         views.setImageViewResource(R.id.widget_image_view, images.getResourceId(widgetNumber, 0));
         images.recycle();
