@@ -1015,6 +1015,9 @@ public class LockActivity extends Activity
 		catch (final Exception e)
 		{
 			e.printStackTrace();
+			progressDialog.dismiss();
+			Toast.makeText(getApplicationContext(), getString(R.string.retrieve_password_request_auth_number_fail), Toast.LENGTH_SHORT).show();
+			return false;
 		}
 		return true;
 	}
@@ -1242,6 +1245,7 @@ public class LockActivity extends Activity
 
 		final TypedArray images = resources.obtainTypedArray(R.array.widget_off_image);
 		updateViews.setImageViewResource(R.id.widget_image_view, images.getResourceId(widgetNumber, 0));
+		images.recycle();
 		return updateViews;
 	}
 	//************** End Code Related With Widget Action Listener **************

@@ -80,11 +80,10 @@ public class SettingLockScreenActivity extends Activity implements ActivityCompa
                                 case 1: {
                                     //default wallpaper
                                     Drawable drawable = getWallpaper();
-                                    // The wallpaper preview uses the brightness and scale last
-                                    // saved in preferences, not the values changed in this
-                                    // session. The defaults "150" and "0" match onCreate.
-                                    int brightValue = Integer.valueOf(prefs.getString(R.string.bright_value,"150"));
-                                    int scaleValue = Integer.valueOf(prefs.getString(R.string.scale_value,"0"));
+                                    // The wallpaper preview uses the brightness and scale of
+                                    // this session, which commit saves.
+                                    int brightValue = brightness;
+                                    int scaleValue = scaleMode;
                                     BackgroundImageHelper.apply(backgroundView,
                                             drawable, brightValue, scaleValue ,2);
                                     backgroundType = 2;
@@ -316,15 +315,18 @@ public class SettingLockScreenActivity extends Activity implements ActivityCompa
             // decoding is printed, and the previous preview and type stay.
             if (requestCode == 0 && resultCode == -1 &&
                     data.getDataString()!=null){
-                // Assigned before the provider check below, so a skipped URI is still what commit
-                // saves while the type is already 3.
-                wallpaperPath = data.getDataString();
+                // The path is kept only once its image is decoded, so commit never saves a
+                // skipped or unreadable URI.
+                String pickedPath = data.getDataString();
                 // URIs from the Google Photos content provider are not decoded. The preview and
                 // background type stay as they were.
-                if (!wallpaperPath.
+                if (!pickedPath.
                         contains("com.google.android.apps.photos.contentprovider")){
                     Bitmap bitmap = AppDataBackground.decodeSampledBitmapFromFile(
-                            this, wallpaperPath, screenWidth, screenHeight);
+                            this, pickedPath, screenWidth, screenHeight);
+                    // An image that can't be decoded leaves the preview, path and type as they were.
+                    if (bitmap == null) return;
+                    wallpaperPath = pickedPath;
                     backgroundView.setImageBitmap(bitmap);
                     backgroundView.getDrawable().setAlpha(brightness);
                     // For a picked image, mode 0 always stretches with FIT_XY.

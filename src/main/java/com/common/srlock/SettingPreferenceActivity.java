@@ -89,7 +89,7 @@ public class SettingPreferenceActivity extends AppCompatActivity {
 
         /**
          * Static so the static receiver below can update the checkbox. It is null until a fragment
-         * has created it.
+         * has created it and again once that fragment is destroyed.
          */
         private static CheckBoxPreference deviceAdminPref;
         /**
@@ -349,6 +349,12 @@ public class SettingPreferenceActivity extends AppCompatActivity {
         @Override
         public void onStop() {
             super.onStop();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            deviceAdminPref = null;
         }
 
         /**

@@ -151,6 +151,13 @@ public class WidgetDialogActivity extends AppCompatActivity {
             }
         });
 
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                finish();
+            }
+        });
+
         dialogBuilder.show();
     }
 

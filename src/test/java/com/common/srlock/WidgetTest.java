@@ -1,5 +1,6 @@
 package com.common.srlock;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
@@ -45,6 +46,18 @@ public class WidgetTest extends AppTest {
         assertEquals(1, prefs.getInt(R.string.widget_number, 0));
         assertEquals(R.drawable.widget_off_square, image(widgetId));
         assertTrue(configure.isFinishing());
+    }
+
+    @Test
+    public void backOrATouchOutsideLeavesTheDialogAndTheWidgetUnconfigured() {
+        int widgetId = widgets.createWidget(SRWidgetProvider.class, R.layout.widget);
+        WidgetDialogActivity configure = start(WidgetDialogActivity.class,
+                new Intent(app, WidgetDialogActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        dialog().cancel();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(configure.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(configure).getResultCode());
     }
 
     @Test
