@@ -82,10 +82,8 @@ public class SettingLockScreenActivity extends Activity implements ActivityCompa
                                     Drawable drawable = getWallpaper();
                                     // The wallpaper preview uses the brightness and scale of
                                     // this session, which commit saves.
-                                    int brightValue = brightness;
-                                    int scaleValue = scaleMode;
                                     BackgroundImageHelper.apply(backgroundView,
-                                            drawable, brightValue, scaleValue ,2);
+                                            drawable, brightness, scaleMode, 2);
                                     backgroundType = 2;
                                     break;
                                 }
