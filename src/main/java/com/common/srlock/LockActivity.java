@@ -1085,9 +1085,9 @@ public class LockActivity extends Activity
 	public void onBackPressed()
 	{
 		final Intent homeIntent = new Intent();
-		homeIntent.setAction("android.intent.action.MAIN");
+		homeIntent.setAction(Intent.ACTION_MAIN);
 		homeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		homeIntent.addCategory("android.intent.category.HOME");
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
 		startActivity(homeIntent);
 		super.onBackPressed();
 	}

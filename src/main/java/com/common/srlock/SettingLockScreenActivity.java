@@ -309,9 +309,9 @@ public class SettingLockScreenActivity extends Activity implements ActivityCompa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try{
-            // Request code 0 matches pickImage, and -1 is Activity.RESULT_OK. Any exception from
-            // decoding is printed, and the previous preview and type stay.
-            if (requestCode == 0 && resultCode == -1 &&
+            // Request code 0 matches pickImage. Any exception from decoding is printed, and the
+            // previous preview and type stay.
+            if (requestCode == 0 && resultCode == RESULT_OK &&
                     data.getDataString()!=null){
                 // The path is kept only once its image is decoded, so commit never saves a
                 // skipped or unreadable URI.

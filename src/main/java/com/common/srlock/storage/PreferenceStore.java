@@ -26,8 +26,7 @@ public class PreferenceStore {
    */
   public PreferenceStore(Context context, String fileName) {
     this.context = context;
-    // Mode 0 is MODE_PRIVATE.
-    prefs = context.getSharedPreferences(fileName, 0);
+    prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
   }
 
