@@ -190,7 +190,7 @@ public class SettingPreferenceActivity extends AppCompatActivity {
                         }
 
                         passwordDb.open();
-                        passwordDb.updatePinText(new String[]{"1"}, s);
+                        passwordDb.updatePinText(new String[]{getString(R.string.db_password_col_1)}, s);
                         passwordDb.close();
 
                         // The event carries the plain PIN as typed, not the encrypted form.
@@ -406,13 +406,13 @@ public class SettingPreferenceActivity extends AppCompatActivity {
                     if (!checkBoxPreference.isChecked()) {
                         if (!devicePolicyManager.isAdminActive(adminComponent)) {
                             passwordDb.open();
-                            String storedValue = passwordDb.selectPwText(new String[]{"3"});
-                            String decryptString = Encryption.getDecryptString(passwordDb.selectPwText(new String[]{"5"}));
+                            String emailAddress = passwordDb.selectPwText(new String[]{getString(R.string.db_password_col_3)});
+                            String answer = Encryption.getDecryptString(passwordDb.selectPwText(new String[]{getString(R.string.db_password_col_5)}));
                             passwordDb.close();
-                            // Activation is offered only when the stored value under "3" or the
-                            // decrypted value under "5" is non-empty. When both are empty, a
-                            // dialog points to RetrievePasswordActivity instead.
-                            if (storedValue.length() > 0 || decryptString.length() > 0) {
+                            // Activation is offered only when a recovery mail address or answer
+                            // is stored. When both are empty, a dialog points to
+                            // RetrievePasswordActivity instead.
+                            if (emailAddress.length() > 0 || answer.length() > 0) {
                                 Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                                 intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
                                 intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.setting_device_admin_explanation));
