@@ -189,17 +189,17 @@ public class LockActivity extends Activity
 				if (patternSequence.length() > 1)
 				{
 					final int lastDigitInPattern = lastDigitOf(patternSequence);
-					final int nextDigitInPattern = nextPatternNode(lastDigitInPattern, i + 1);
-					final String nextNodeString = String.valueOf(nextDigitInPattern);
+					final int middleDigitInPattern = middlePatternNode(lastDigitInPattern, i + 1);
+					final String middleNodeString = String.valueOf(middleDigitInPattern);
 
-					if (nextDigitInPattern != 0 && !patternSequence.contains(nextNodeString))
+					if (middleDigitInPattern != 0 && !patternSequence.contains(middleNodeString))
 					{
-						patternSequence = insertNodeInSequence(nextDigitInPattern);
-						if (!hiddenPattern) patternParts[nextDigitInPattern - 1].startAnimation(animation);
+						patternSequence = insertNodeInSequence(middleDigitInPattern);
+						if (!hiddenPattern) patternParts[middleDigitInPattern - 1].startAnimation(animation);
 
-						patternNodes[nextDigitInPattern - 1].setOffset(lastDigitInPattern);
-						patternNodes[i].setOffset(nextDigitInPattern);
-						patternNodes[nextDigitInPattern - 1].setDragging(true);
+						patternNodes[middleDigitInPattern - 1].setOffset(lastDigitInPattern);
+						patternNodes[i].setOffset(middleDigitInPattern);
+						patternNodes[middleDigitInPattern - 1].setDragging(true);
 					}
 					else
 					{
@@ -384,7 +384,7 @@ public class LockActivity extends Activity
 	// ------------------------
 
 	// Returns the node lying between two nodes of a straight line, or 0 if there is none
-	private int nextPatternNode(final int lastNode, final int currentNode)
+	private int middlePatternNode(final int lastNode, final int currentNode)
 	{
 		switch (lastNode)
 		{
@@ -574,9 +574,9 @@ public class LockActivity extends Activity
 	}
 
 	@SuppressLint("NewApi")
-	private static void removeLayoutListener(final ViewTreeObserver viewTreeObserver, final ViewTreeObserver.OnGlobalLayoutListener victim)
+	private static void removeLayoutListener(final ViewTreeObserver viewTreeObserver, final ViewTreeObserver.OnGlobalLayoutListener listener)
 	{
-		if (viewTreeObserver != null) viewTreeObserver.removeOnGlobalLayoutListener(victim);
+		if (viewTreeObserver != null) viewTreeObserver.removeOnGlobalLayoutListener(listener);
 	}
 
 	private boolean hasPassword()
@@ -828,8 +828,8 @@ public class LockActivity extends Activity
 	{
 		for (int i = 0; i < patternSize; i++)
 		{
-			final int patternParts = resources.getIdentifier("pattern_parts_" + (i + 1), "id", getPackageName());
-			this.patternParts[i] = (ImageView) findViewById(patternParts);
+			final int patternPartId = resources.getIdentifier("pattern_parts_" + (i + 1), "id", getPackageName());
+			patternParts[i] = (ImageView) findViewById(patternPartId);
 		}
 	}
 
@@ -896,8 +896,8 @@ public class LockActivity extends Activity
 				for (int i = 0; i < patternSize; i++)
 					if (patternNodes[i].getOffset() != 0)
 					{
-						final int lastJ = patternNodes[i].getOffset() - 1;
-						canvas.drawLine(patternNodes[i].bounds.centerX() - offsetX, patternNodes[i].bounds.centerY() - offsetY, patternNodes[lastJ].bounds.centerX() - offsetX, patternNodes[lastJ].bounds.centerY()
+						final int linkedIndex = patternNodes[i].getOffset() - 1;
+						canvas.drawLine(patternNodes[i].bounds.centerX() - offsetX, patternNodes[i].bounds.centerY() - offsetY, patternNodes[linkedIndex].bounds.centerX() - offsetX, patternNodes[linkedIndex].bounds.centerY()
 								- offsetY, paint);
 					}
 				if (patternDrawing) canvas.drawLine(lineStartX - offsetX, lineStartY, touchX - offsetX, touchY - offsetY, paint);
@@ -911,11 +911,11 @@ public class LockActivity extends Activity
 	{
 		boolean verify = true;
 		dbHelper.open();
-		final String encryptedPin = dbHelper.selectPwText(new String[] { getString(R.string.db_password_col_2) });
+		final String encryptedPattern = dbHelper.selectPwText(new String[] { getString(R.string.db_password_col_2) });
 		dbHelper.close();
 		try
 		{
-			final String pattern = Blowfish.decrypt(Blowfish.KEY, encryptedPin);
+			final String pattern = Blowfish.decrypt(Blowfish.KEY, encryptedPattern);
 			if (!pattern.equals(patternInput)) verify = false;
 		}
 		catch (InvalidKeyException | IllegalBlockSizeException | NoSuchAlgorithmException | UnsupportedEncodingException | BadPaddingException | NoSuchPaddingException e)
@@ -1336,7 +1336,7 @@ public class LockActivity extends Activity
 	@Override
 	protected void onUserLeaveHint()
 	{
-		if (dialogShowing != true)
+		if (!dialogShowing)
 		{
 			finish();
 		}

@@ -126,8 +126,8 @@ public class SettingLockScreenActivity extends Activity implements ActivityCompa
                     brightSeekBar.setProgress(brightness);
                     brightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
-                        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                            brightValueText.setText(String.valueOf(i));
+                        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                            brightValueText.setText(String.valueOf(progress));
                         }
                         @Override
                         public void onStartTrackingTouch(SeekBar seekBar) {

@@ -142,12 +142,12 @@ public class SettingPreferenceActivity extends AppCompatActivity {
          * The database is opened and closed around each query. A password counts as set when the
          * returned text is non-empty.
          */
-        private boolean isPasswordSet() {
+        private boolean isPatternSet() {
             passwordDb.open();
-            String data = passwordDb.selectPwNo(new String[]{getString(R.string.db_password_col_2)});
+            String patternNo = passwordDb.selectPwNo(new String[]{getString(R.string.db_password_col_2)});
             passwordDb.close();
 
-            return data.length() > 0;
+            return patternNo.length() > 0;
         }
 
         private void showChangePinDialog() {
@@ -182,15 +182,15 @@ public class SettingPreferenceActivity extends AppCompatActivity {
                     // An empty PIN is never stored; a toast is shown instead.
                     if (pinInput.getText().toString().length() > 0) {
                         // pin encrypt
-                        String s = null;
+                        String encryptedPin = null;
                         try {
-                            s = Blowfish.encrypt(Blowfish.KEY, pinInput.getText().toString());
+                            encryptedPin = Blowfish.encrypt(Blowfish.KEY, pinInput.getText().toString());
                         } catch (InvalidKeyException | IllegalBlockSizeException | NoSuchAlgorithmException | UnsupportedEncodingException | BadPaddingException | NoSuchPaddingException ex) {
                             ex.printStackTrace();
                         }
 
                         passwordDb.open();
-                        passwordDb.updatePinText(new String[]{getString(R.string.db_password_col_1)}, s);
+                        passwordDb.updatePinText(new String[]{getString(R.string.db_password_col_1)}, encryptedPin);
                         passwordDb.close();
 
                         // The event carries the plain PIN as typed, not the encrypted form.
@@ -372,7 +372,7 @@ public class SettingPreferenceActivity extends AppCompatActivity {
                     // Picking the pattern lock before any password exists starts
                     // ChangePatternActivity with request code 2. Returning false leaves the list
                     // on its old value until onActivityResult applies it on success.
-                    if (o.toString().equals(patternLockValue) && !isPasswordSet()) {
+                    if (o.toString().equals(patternLockValue) && !isPatternSet()) {
                         Intent intent = new Intent(getActivity().getApplicationContext(), ChangePatternActivity.class);
                         startActivityForResult(intent, 2);
                         result = false;
