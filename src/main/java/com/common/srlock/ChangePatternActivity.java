@@ -131,8 +131,7 @@ public class ChangePatternActivity extends AppCompatActivity{
         // The pattern holds one digit per cell, and the current cell has already been appended, so
         // the second-to-last character is the previous cell. The caller must ensure the length is
         // at least 2. For example, "153" gives 5.
-        String tmpLastStr = tmpPattern.substring(tmpPattern.length() - 2, tmpPattern.length() - 1);
-        return Integer.valueOf(tmpLastStr);
+        return Integer.valueOf(tmpPattern.substring(tmpPattern.length() - 2, tmpPattern.length() - 1));
     }
 
     /**
@@ -296,11 +295,9 @@ public class ChangePatternActivity extends AppCompatActivity{
      * @return パスワード文字列のフラグ
      */
     private boolean isLongEnough(String tmpPattern) {
-        boolean bLongEnough;
         // The count includes middle cells that were inserted automatically, so 1 then 3 then 9
         // gives "1239", which is long enough.
-        bLongEnough = tmpPattern.length() >= 4;
-        return bLongEnough;
+        return tmpPattern.length() >= 4;
     }
 
     /**
@@ -320,11 +317,9 @@ public class ChangePatternActivity extends AppCompatActivity{
      * @return ユーザが入力した文字列が、一度目に入力した文字列と一致するかどうかのフラグ
      */
     private boolean isConfirmed(String tmpPattern) {
-        boolean bConfirmed;
         // This is an exact string comparison, so the cells must be drawn in the same order as the
         // first time.
-        bConfirmed = firstPattern.equals(tmpPattern);
-        return bConfirmed;
+        return firstPattern.equals(tmpPattern);
     }
 
     /**
@@ -523,15 +518,15 @@ public class ChangePatternActivity extends AppCompatActivity{
                         try {
                             // encrypt the new pattern and insert or update it.
                             database.open();
-                            String originalStr = database.selectPwNo(new String[] {getString(R.string.db_password_col_2)});
-                            String str2crypt = Blowfish.encrypt(Blowfish.KEY, newPattern);
+                            String storedPatternNo = database.selectPwNo(new String[] {getString(R.string.db_password_col_2)});
+                            String encryptedPattern = Blowfish.encrypt(Blowfish.KEY, newPattern);
 
                             // An empty result means no entry exists yet, so a row is inserted
                             // instead of updated.
-                            if (originalStr.equals("")) {
-                                database.insertPin(getString(R.string.db_password_col_2), str2crypt);
+                            if (storedPatternNo.equals("")) {
+                                database.insertPin(getString(R.string.db_password_col_2), encryptedPattern);
                             } else {
-                                database.updatePinText(new String[] {getString(R.string.db_password_col_2)}, str2crypt);
+                                database.updatePinText(new String[] {getString(R.string.db_password_col_2)}, encryptedPattern);
                             }
 
                             database.close();

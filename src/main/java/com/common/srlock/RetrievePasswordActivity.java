@@ -36,12 +36,11 @@ public class RetrievePasswordActivity extends AppCompatActivity {
     private String loadValue(String key){
         // Opens the store for this one lookup and closes it before returning. Callers call
         // length() on the result and treat an empty string as nothing stored.
-        String val_from_store;
         passwordStore.open();
         String data[] = {key};
-        val_from_store = passwordStore.selectPwText(data);
+        String value = passwordStore.selectPwText(data);
         passwordStore.close();
-        return val_from_store;
+        return value;
     }
 
     /**
@@ -79,8 +78,7 @@ public class RetrievePasswordActivity extends AppCompatActivity {
      * initialize the view elements
      * */
     private void initViews(){
-        Toolbar toolbar;
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         assert getSupportActionBar() != null;
         getSupportActionBar().setDisplayShowTitleEnabled(false);

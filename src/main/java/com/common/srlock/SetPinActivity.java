@@ -120,8 +120,7 @@ public class SetPinActivity extends AppCompatActivity{
     private void initViews(){
         passwordStore = new LockDatabase(this);
         pinKey = getString(R.string.db_password_col_1);
-        Toolbar toolbar;
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         infoText = (TextView)findViewById(R.id.set_pin_info_text);
         pinEdit = (EditText)findViewById(R.id.set_pin_edit_text);

@@ -85,10 +85,9 @@ public class WidgetDialogActivity extends AppCompatActivity {
             widgetItems[i].setLabel(labels[i]);
         }
 
-        List<WidgetItem> temp = new ArrayList<>();
-        temp.addAll(Arrays.asList(widgetItems));
+        List<WidgetItem> itemList = new ArrayList<>(Arrays.asList(widgetItems));
 
-        WidgetAdapter adapter = new WidgetAdapter(wrappedContext, 0, temp);
+        WidgetAdapter adapter = new WidgetAdapter(wrappedContext, 0, itemList);
 
         ListView listView = new ListView(wrappedContext);
         listView.setAdapter(adapter);

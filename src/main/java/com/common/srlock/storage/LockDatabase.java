@@ -47,10 +47,8 @@ public class LockDatabase {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-      // The upgrade only removes one stored title and changes no table schema; the row count it
-      // returns is not used.
-      if (db.delete("lockapplist", KEY_APPTITLE + "= 'com.android.packageinstaller'", null) > 0) {
-      }
+      // The upgrade only removes one stored title and changes no table schema.
+      db.delete("lockapplist", KEY_APPTITLE + "= 'com.android.packageinstaller'", null);
     }
   }
 
