@@ -139,8 +139,8 @@ public class SettingPreferenceActivity extends AppCompatActivity {
         }
 
         /**
-         * The database is opened and closed around each query. A password counts as set when the
-         * returned text is non-empty.
+         * The database is opened and closed around each query. A pattern counts as set when its
+         * row number comes back non-empty.
          */
         private boolean isPatternSet() {
             passwordDb.open();
